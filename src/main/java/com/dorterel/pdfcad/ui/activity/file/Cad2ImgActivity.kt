@@ -60,7 +60,7 @@ class Cad2ImgActivity : BaseActivity() {
     private lateinit var fileInfo: FileInfo
 
     override fun initView() {
-        setTop(SaveUtil.getSdkType().toString())
+        setTop(SaveUtil.sdkType.toString())
 
 
         val intent = intent
@@ -118,7 +118,7 @@ class Cad2ImgActivity : BaseActivity() {
 
         }
 
-        handleType = SaveUtil.getSdkHandleType().toString()
+        handleType = SaveUtil.sdkHandleType.toString()
         findViewById<Button>(R.id.download).click {
             // isFile is never changed here, so a click always uploads first. download() is reached
             // only through polling that ends in state 3.
@@ -295,7 +295,7 @@ class Cad2ImgActivity : BaseActivity() {
         val data = JSONObject()
         data.put("handle_type", handleType)
         data.put("file_key", fileKey)
-        data.put("token", SaveUtil.getToken())
+        data.put("token", SaveUtil.token)
 
 
 

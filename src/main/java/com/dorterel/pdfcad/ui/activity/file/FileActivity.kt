@@ -47,6 +47,8 @@ class FileActivity : BaseActivity() {
     private val wxData: ArrayList<FileInfo> = ArrayList()
     private val qqData: ArrayList<FileInfo> = ArrayList()
     private val FileList: ArrayList<FileInfo> = ArrayList()
+    // The list the adapter shows: FileList, or fileData after a search.
+    private var shownData: ArrayList<FileInfo> = FileList
     var wxOldPath =
         Environment.getExternalStorageDirectory().path + "/tencent/micromsg/download/"
     var wxPath =
@@ -350,10 +352,10 @@ class FileActivity : BaseActivity() {
                 // Single selection: num holds the index of the one selected entry, or -1 when none
                 // is selected. Choosing a new entry clears the old one first.
                 if (num == -1 || num == pos) {
-                    FileList[pos].isSelected = true
+                    shownData[pos].isSelected = true
                 } else {
-                    FileList[num].isSelected = false
-                    FileList[pos].isSelected = true
+                    shownData[num].isSelected = false
+                    shownData[pos].isSelected = true
                 }
                 num = pos
                 mAdapter.notifyDataSetChanged()
@@ -375,6 +377,7 @@ class FileActivity : BaseActivity() {
                         fileData.add(it)
                     }
                 }
+                shownData = fileData
                 mAdapter.setList(fileData)
             }
 
@@ -389,7 +392,7 @@ class FileActivity : BaseActivity() {
             when (state) {
                 0 -> {
                     if (num != -1) {
-                        initClcik(num, FileList[num], false)
+                        initClcik(num, shownData[num], false)
                     } else {
                         toast("请选择文件")
                     }

@@ -72,14 +72,14 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkServicePrivate() {
-        // The dialog is shown when getPrivate() is true; agreeing stores true again, so the dialog
-        // is shown on every launch while that value holds.
+        // The dialog is shown while getPrivate() is true; agreeing stores false, so it is not
+        // shown again.
         if (SaveUtil.getPrivate()) {
             ServiceDialog(this@SplashActivity).builder()
                 // 同意按钮被点击了
                 .setOnClickItemListener(object : ServiceDialog.OnClickItemListener {
                     override fun onItemClick() {
-                        SaveUtil.setPrivate(true)
+                        SaveUtil.setPrivate(false)
                         startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
                         finish()
                     }

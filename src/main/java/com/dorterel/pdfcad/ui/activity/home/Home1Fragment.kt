@@ -1,6 +1,7 @@
 package com.dorterel.pdfcad.ui.activity.home
 
 import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
@@ -22,7 +23,7 @@ class Home1Fragment : BaseFragment() {
         }
     }
 
-    // These fields are never read in the code shown here.
+    // Of these fields only recommendList and recommendAdapter are read.
     private var intent: Intent? = null
     private var num: Int = 0
     private val recommendList: MutableList<PublicBean> = arrayListOf()
@@ -42,6 +43,13 @@ class Home1Fragment : BaseFragment() {
     }
 
     override fun initView() {
+        // The CAD entries: each label is one that initClick knows.
+        listOf("CAD转PDF", "CAD转DWF", "CAD转JPG", "CAD转PNG", "CAD转BMP", "CAD转WMF", "PDF转CAD")
+            .mapTo(recommendList) { PublicBean(it) }
+        recommendRecycler.layoutManager = LinearLayoutManager(activity)
+        recommendRecycler.adapter = recommendAdapter
+        recommendAdapter.setList(recommendList)
+        recommendAdapter.setOnItemClickListener { initClick(it.title) }
         // Each entry opens the file picker for VIP users, otherwise the VIP page. sdkType records
         // which conversion was chosen for later screens.
         functionLayout5.click {

@@ -143,10 +143,10 @@ class Home2Fragment : BaseFragment() {
                 // item 2 is cleared, 5 is set, num = 5. Tapping the selected item again keeps it
                 // selected.
                 if (num==-1||num == pos){
-                    fileList[pos].selected = true
+                    fileList[pos].isSelected = true
                 }else{
-                    fileList[num].selected = false
-                    fileList[pos].selected = true
+                    fileList[num].isSelected = false
+                    fileList[pos].isSelected = true
                 }
                 num = pos
                 // A full refresh redraws both the old and the new selected rows.
@@ -173,7 +173,7 @@ class Home2Fragment : BaseFragment() {
             json.put("token", SaveUtil.token)
             Logger.d("test","下载列表 json:$json")
             OkHttpUtils.getInstance().postJson(
-                ApiConfig.downloadList,json.toString(),object :OkHttpUtils.HttpCallBack{
+                ApiConfig.downloadList,json.toString(),object :OkHttpUtils.HttpCallBack(){
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test","下载列表 data:$data")
                         var bean = Gson().fromJson(data.toString(), DownloadListBean::class.java)
@@ -205,7 +205,7 @@ class Home2Fragment : BaseFragment() {
             json.put("token", SaveUtil.token)
             Logger.d("test","删除 json:$json")
             OkHttpUtils.getInstance().postJson(
-                ApiConfig.downloadDel, json.toString(), object : OkHttpUtils.HttpCallBack {
+                ApiConfig.downloadDel, json.toString(), object : OkHttpUtils.HttpCallBack() {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test","删除 data:$data")
                         var bean = Gson().fromJson(data.toString(), UploadVideoResponse::class.java)
@@ -290,7 +290,7 @@ class Home2Fragment : BaseFragment() {
             fileList.add(fileinfo)
         }
         cursor.close()
-        fileAdapter.list = fileList
+        fileAdapter.setList(fileList)
     }
     private val fileList = ArrayList<FileInfo>()
     private var fileAdapter = HomeAdapter()

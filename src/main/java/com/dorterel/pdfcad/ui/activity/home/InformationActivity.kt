@@ -61,7 +61,7 @@ class InformationActivity : BaseActivity() {
 
     private fun requestLogout() {
         val json = JSONObject().apply {
-            put("token", SaveUtil.getToken())
+            put("token", SaveUtil.token)
             put("id", userId)
         }
         // The token is left out of the logged copy
@@ -69,7 +69,7 @@ class InformationActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestLogout,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack {
+            object : OkHttpUtils.HttpCallBack() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "注销账户 data:$data")
                     val bean = Gson().fromJson<UserEdit>(
@@ -81,7 +81,7 @@ class InformationActivity : BaseActivity() {
                     startActivity(Intent(this@InformationActivity, LoginActivity::class.java))
                     // The token is cleared after the login screen is started. This activity stays
                     // on the stack, so its labels are reset to the logged-out text.
-                    SaveUtil.setToken(null)
+                    SaveUtil.token = null
                     findViewById<TextView>(R.id.tvName)?.text = "昵称：暂未登录"
                     findViewById<TextView>(R.id.tvTime)?.text = "升级VIP，享受更多专属特权"
                 }
@@ -105,7 +105,7 @@ class InformationActivity : BaseActivity() {
      */
     fun editName(content: String) {
         val json = JSONObject().apply {
-            put("token", SaveUtil.getToken())
+            put("token", SaveUtil.token)
             put("name", content)
             // In org.json, put with a null value removes the key, so no avatar field is sent and
             // only the name is changed.
@@ -114,7 +114,7 @@ class InformationActivity : BaseActivity() {
         // The token is left out of the logged copy
         Logger.d("test", "用户详情 json:${JSONObject(json, arrayOf("name", "avatar"))}")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
+            .postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
                     val bean = Gson().fromJson<UserEdit>(
@@ -126,7 +126,7 @@ class InformationActivity : BaseActivity() {
                     if (bean.status != 1) return
                     // The label changes only while a token is still stored, so a logout that
                     // finishes first does not get a name written back over it.
-                    if (SaveUtil.getToken().isNotNull()) {
+                    if (isNotNull(SaveUtil.token)) {
                         findViewById<TextView>(R.id.tvName)?.text = "用户名称：" + content
                     }
                 }
@@ -148,14 +148,14 @@ class InformationActivity : BaseActivity() {
 
     override fun start() {
         val json = JSONObject().apply {
-            put("token", SaveUtil.getToken())
+            put("token", SaveUtil.token)
         }
         // The token is left out of the logged copy
         Logger.d("test", "用户详情 json:${JSONObject(json, arrayOf<String>())}")
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestUserDetail,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack {
+            object : OkHttpUtils.HttpCallBack() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")

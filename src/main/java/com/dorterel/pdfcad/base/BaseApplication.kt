@@ -1,0 +1,17 @@
+package com.dorterel.pdfcad.base
+
+import android.app.Application
+import com.rain.crow.PhotoPick
+
+class BaseApplication : Application() {
+    companion object {
+        const val TAG = "pdfcad"
+        lateinit var instance: BaseApplication
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        PhotoPick.init(this)
+    }
+}

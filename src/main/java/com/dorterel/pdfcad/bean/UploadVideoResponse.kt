@@ -1,0 +1,3 @@
+package com.dorterel.pdfcad.bean
+
+class UploadVideoResponse(val status: Int = 0)

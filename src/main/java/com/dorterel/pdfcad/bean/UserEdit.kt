@@ -1,0 +1,3 @@
+package com.dorterel.pdfcad.bean
+
+class UserEdit(val status: Int = 0)
