@@ -3,6 +3,7 @@ package com.dorterel.pdfcad
 import android.app.Activity
 import android.os.Looper
 import android.provider.MediaStore
+import android.widget.TextView
 import com.dorterel.pdfcad.constant.ApiConfig
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +28,7 @@ class AppStart {
         shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var dialog: Any? = null
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
+        repeat(300) {
             if (intent != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -37,10 +37,11 @@ class AppStart {
                 intent = null
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
             val shown = ShadowDialog.getLatestDialog()
             if (shown != null && shown !== dialog && shown.isShowing) {
                 dialog = shown
-                println("dialog: " + shadowOf(shown).title.ifEmpty { shown.javaClass.simpleName })
+                println("dialog: " + shown.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text)
             }
             intent = intent ?: shadowOf(app).nextStartedActivity
         }

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment
 import com.dorterel.pdfcad.base.BaseApplication
 import com.dorterel.pdfcad.constant.ApiConfig
 import com.dorterel.pdfcad.ui.activity.login.LoginActivity
-import com.dorterel.pdfcad.utils.SaveUtil
 import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.After
 import org.junit.Before
@@ -70,7 +69,7 @@ abstract class AppTest {
         val activity = launch(LoginActivity::class.java)
         activity.etPhone.setText(mobile)
         activity.login.performClick()
-        waitUntil { SaveUtil.token != null }
+        waitUntil { shadowOf(activity).nextStartedActivity != null }
     }
 
     fun file(path: String, text: String = "x") = File(storage, path).apply { parentFile!!.mkdirs(); writeText(text) }
