@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.os.Process
 import android.provider.Settings
 import androidx.core.content.ContextCompat
@@ -34,17 +33,14 @@ class XXPermissions private constructor(private val context: Context?) {
     private fun isGranted(permission: String): Boolean {
         val ctx = context ?: return false
         if (permission == Permission.MANAGE_EXTERNAL_STORAGE) {
-            if (Build.VERSION.SDK_INT >= 30) return try {
-                Environment.isExternalStorageManager()
-            } catch (e: RuntimeException) { // no external dir (Robolectric): the same check by hand
-                when (ctx.getSystemService(AppOpsManager::class.java)?.unsafeCheckOpNoThrow(
-                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), ctx.packageName)) {
-                    AppOpsManager.MODE_ALLOWED -> true
-                    AppOpsManager.MODE_DEFAULT -> check(ctx, permission)
-                    else -> false
-                }
+            if (Build.VERSION.SDK_INT < 30) return check(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // as Environment.isExternalStorageManager() decides it: the all-files access setting
+            return when (ctx.getSystemService(AppOpsManager::class.java)?.unsafeCheckOpNoThrow(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), ctx.packageName)) {
+                AppOpsManager.MODE_ALLOWED -> true
+                AppOpsManager.MODE_DEFAULT -> check(ctx, permission)
+                else -> false
             }
-            return check(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         return check(ctx, permission)
     }
