@@ -21,9 +21,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 
-// Channel table: code -> (status, statusNum); unknown code -> (-1, 0)
-private val CHANNELS = mapOf("official" to (1 to 3), "store" to (-1 to 0))
-
 // handle_type -> extension of the converted file ("" = image, format from option)
 private val EXT = mapOf(
     "pdf2word" to "docx", "pdf2ppt" to "pptx", "pdf2cad" to "dwg", "cad2pdf" to "pdf",
@@ -60,6 +57,8 @@ class StandInServer(
         var oss: String? = null
     }
 
+    // Channel table: code -> (status, statusNum); an unknown code gets an empty list
+    val channels = mutableMapOf("official" to (1 to 3), "store" to (-1 to 0))
     private val lock = Any()
     private val accounts = mutableListOf<Account>()
     private val tokens = HashMap<String, Account>()
@@ -145,10 +144,7 @@ class StandInServer(
         }
         if (acc == null) return if (name == "downloadDel") st(0) else mapOf("status" to 0, "msg" to "token无效")
         return when (name) {
-            "channel" -> {
-                val (s, n) = CHANNELS[b.str("code")] ?: (-1 to 0)
-                ok(listOf(mapOf("status" to s, "statusNum" to n)))
-            }
+            "channel" -> ok(listOfNotNull(channels[b.str("code")]?.let { (s, n) -> mapOf("status" to s, "statusNum" to n) }))
             "userDetail" -> ok(mapOf(
                 "id" to acc.id, "name" to acc.name, "mobile" to acc.mobile,
                 "member_time" to acc.memberTime?.toString(), "login_num" to acc.loginNum.toString(),

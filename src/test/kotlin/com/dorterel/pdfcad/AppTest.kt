@@ -6,6 +6,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.dorterel.pdfcad.base.BaseApplication
 import com.dorterel.pdfcad.constant.ApiConfig
@@ -36,6 +37,8 @@ abstract class AppTest {
         ApiConfig.BASE_URL = server.baseUrl
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
+        // FileProvider keeps the first external-storage root it saw; here each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After

@@ -1,7 +1,9 @@
 package com.dorterel.pdfcad
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorterel.pdfcad.bean.FileInfo
@@ -97,6 +99,20 @@ class ConvertTest : AppTest() {
         picker.click(R.id.download)
         val sent = shadowOf(picker).nextStartedActivity
         assertEquals(other, Gson().fromJson(sent.getStringExtra("file"), FileInfo::class.java).fileName)
+    }
+
+    @Test
+    fun imagePickerSelectsAndSearchesItsImages() {
+        file("DCIM/cat.jpg"); file("DCIM/dog.jpg"); file("DCIM/dot.jpg")
+        val picker = launch(FileActivity::class.java, Intent(app, FileActivity::class.java).putExtra("file", "img"))
+        val list = picker.list()
+        list.tap("cat.jpg")
+        picker.findViewById<TextView>(R.id.etContent).text = "t"
+        waitUntil { list.childCount == 2 } // cat.jpg, dot.jpg
+        list.tap("dot.jpg")
+        waitUntil { !list.hasPendingAdapterUpdates() && !list.isLayoutRequested }
+        val checked = (0 until 2).map(list::getChildAt).filter { it.findViewById<CompoundButton>(R.id.item_check).isChecked }
+        assertEquals(listOf("dot.jpg"), checked.map { it.findViewById<TextView>(R.id.item_name).text.toString() })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorterel.pdfcad
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.dorterel.pdfcad.bean.DownloadListBean
 import com.dorterel.pdfcad.ui.activity.VipActivity
 import com.dorterel.pdfcad.ui.activity.file.PDF2CADActivity
 import com.dorterel.pdfcad.ui.activity.file.ZipShowActivity
@@ -77,6 +78,15 @@ class Home2Test : AppTest() {
     }
 
     @Test
+    fun filesViewMadeAgainListsEachPdfOnce() {
+        file("docs/a.pdf"); file("docs/b.pdf")
+        val fragment = files().let { home.supportFragmentManager.fragments.first { it is Home2Fragment } }
+        home.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(2, fragment.view!!.recycler.adapter!!.itemCount)
+    }
+
+    @Test
     fun convertTabListsServerDownloadsOnRefreshAndLoadMore() {
         login()
         convert("a.pdf")
@@ -115,6 +125,17 @@ class Home2Test : AppTest() {
         assertEquals(storage.path + "/baihui/down/plan/", shown.tvPath.text)
         assertEquals(1, shown.recycler.adapter!!.itemCount)
         assertTrue(File(storage, "baihui/down/plan/plan.dwg").isFile)
+    }
+
+    @Test
+    fun downloadTitledWithoutExtensionOpensInAnotherApp() {
+        file("baihui/down/readme")
+        val v = files()
+        (v.recyList.adapter as Home2Adapter).list = mutableListOf(DownloadListBean.DataBean(title = "readme"))
+        v.convert.performClick()
+        waitUntil { v.recyList.childCount == 1 }
+        v.recyList.row("readme").item_layout.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorterel.pdfcad
 
 import android.content.DialogInterface
+import android.os.Looper
 import com.dorterel.pdfcad.ui.activity.VipActivity
 import com.dorterel.pdfcad.ui.activity.guide.SplashActivity
 import com.dorterel.pdfcad.ui.activity.home.HomeActivity
@@ -13,10 +14,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.billing.Billing
+import java.time.Duration
 
 class LaunchTest : AppTest() {
     private fun splashDialog(): SplashActivity {
@@ -63,6 +66,27 @@ class LaunchTest : AppTest() {
         server.setMembership("13800000002", null)
         repeat(3) { login("13800000002") }
         assertTrue(next(launch(SplashActivity::class.java)) is HomeActivity)
+    }
+
+    @Test
+    fun channelStatusZeroOrNoChannelGoesHome() {
+        SaveUtil.setPrivate(false)
+        login()
+        server.channels["official"] = 0 to 0
+        assertTrue(next(launch(SplashActivity::class.java)) is HomeActivity)
+        server.channels.clear()
+        assertTrue(next(launch(SplashActivity::class.java)) is HomeActivity)
+    }
+
+    @Test
+    fun leavingDuringTheDelayOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val looper = shadowOf(Looper.getMainLooper())
+        waitUntil { looper.nextScheduledTaskTime > Duration.ZERO } // the open-time answer is in
+        splash.pause().stop().destroy()
+        looper.idleFor(Duration.ofSeconds(5))
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dorterel.pdfcad
 
 import android.content.Intent
 import android.net.Uri
-import androidx.core.content.FileProvider
 import com.dorterel.pdfcad.ui.activity.file.FileZipActivity
 import com.dorterel.pdfcad.ui.activity.file.WebViewActivity
 import com.dorterel.pdfcad.ui.activity.file.ZipShowActivity
@@ -11,10 +10,11 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_file_show.*
 import kotlinx.android.synthetic.main.activity_zip_show.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -34,11 +34,6 @@ class ResultTest : AppTest() {
         it.moveToFirst(); "${it.getString(0)} ${it.getLong(1)}"
     }
 
-    /** FileProvider keeps the first external-storage root it saw; here each test has its own. */
-    @Before
-    fun forgetProviderRoots() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-
     @Test
     fun zipUnzipsIntoItsFolderAndListsTheFiles() {
         val zip = File(storage, "baihui/down/plan.zip").apply { parentFile!!.mkdirs() }
@@ -50,6 +45,14 @@ class ResultTest : AppTest() {
         val list = next(r) as ZipShowActivity
         assertEquals("img/p1.png", File(storage, "baihui/down/plan/img/p1.png").readText())
         assertEquals(2, list.recycler.adapter!!.itemCount)
+    }
+
+    @Test
+    fun corruptZipSaysUnzipFailedAndOpensNothing() {
+        val r = result(file("baihui/down/bad.zip", "not a zip"), "zip")
+        repeat(2) { r.download.performClick() }
+        assertEquals("解压失败", ShadowToast.getTextOfLatestToast())
+        assertNull(started())
     }
 
     @Test

@@ -207,10 +207,9 @@ class Cad2ImgActivity : BaseActivity() {
         //传值的json
         val json = JSONObject()
 
-        // An empty bg means the custom-background option is picked. The colour is then read from
-        // the text field at upload time. Once it is filled in, bg is no longer empty, so a later
-        // upload reuses that value unless a radio button resets it.
-        if (bg == "") {
+        // While the custom-background option is picked, the colour is read from the text field at
+        // each upload.
+        if (findViewById<RadioButton>(R.id.background3).isChecked) {
             bg = findViewById<EditText>(R.id.etContent).editableText.toString().trim()
         }
         json.put("data_format", format)
@@ -328,17 +327,15 @@ class Cad2ImgActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<File>) {
                         Logger.d(TAG, "onSuccess: +++++++++++++")
-                        // The folder name is the part of oss_name before the first dot, so
-                        // "a.b.png" gives "a". If there is no dot, indexOf returns -1 and
-                        // substring throws.
-                        val fileName = bean.data.oss_name.substring(0, bean.data.oss_name.indexOf("."))
+                        // The folder name is the part of oss_name before the last dot, so
+                        // "a.b.png" gives "a.b".
+                        val fileName = bean.data.oss_name.substringBeforeLast(".")
                         val fileDir = Environment.getExternalStorageDirectory().path + "/baihui/down/" + fileName + "/"
 
                         val intent = Intent(this@Cad2ImgActivity, FileZipActivity::class.java)
                         intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(mVideoPath + bean.data.oss_name))))
-                        // The type passed on is everything after the first dot, so "a.b.png" gives
-                        // "b.png", not just the extension.
-                        val strFileName = bean.data.oss_name.substring(bean.data.oss_name.indexOf(".") + 1)
+                        // The type passed on is the extension after the last dot: "a.b.png" gives "png".
+                        val strFileName = bean.data.oss_name.substringAfterLast(".")
                         intent.putExtra("type", strFileName)
                         intent.putExtra("path", bean.data.oss_url)
                         intent.putExtra("isPhoto", true)
@@ -350,9 +347,9 @@ class Cad2ImgActivity : BaseActivity() {
 
                     override fun onError(response: Response<File?>) {
                         Logger.d(TAG, "onError: +++++++++++++")
-                        // Only the loading dialog is dismissed on failure. No message is shown to
-                        // the user.
+                        // On failure the loading dialog is dismissed and the user is told.
                         this@Cad2ImgActivity.hideLoadings()
+                        showToastFailure("下载失败")
                     }
 
                     override fun downloadProgress(progress: Progress) {

@@ -47,7 +47,7 @@ class FileActivity : BaseActivity() {
     private val wxData: ArrayList<FileInfo> = ArrayList()
     private val qqData: ArrayList<FileInfo> = ArrayList()
     private val FileList: ArrayList<FileInfo> = ArrayList()
-    // The list the adapter shows: FileList, or fileData after a search.
+    // The list the adapter shows: FileList (imageData for images), or fileData after a search.
     private var shownData: ArrayList<FileInfo> = FileList
     var wxOldPath =
         Environment.getExternalStorageDirectory().path + "/tencent/micromsg/download/"
@@ -159,6 +159,7 @@ class FileActivity : BaseActivity() {
                         // Every document kind is shown from FileList.
                         when (string) {
                             "img" -> {
+                                shownData = imageData
                                 mAdapter.setList(imageData)
                                 mAdapter.setBoolean(true)
                             }
@@ -367,11 +368,12 @@ class FileActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Any edit resets the selection and rebuilds fileData from FileList. The match is
-                // case-sensitive, and an empty query matches every name.
+                // Any edit clears the selection and rebuilds fileData from FileList, or imageData
+                // for images. The match is case-sensitive, and an empty query matches every name.
+                if (num != -1) shownData[num].isSelected = false
                 num = -1
                 fileData.clear()
-                FileList.forEach {
+                (if (string == "img") imageData else FileList).forEach {
                     // 文件名包含输入内容的加入筛选结果
                     if (it.fileName.contains(s!!)) {
                         fileData.add(it)

@@ -84,7 +84,7 @@ open class FileUploadActivity : BaseActivity() {
                     hideLoadings()
                     startActivity<FileZipActivity>(
                         "file" to Gson().toJson(FileUtil.getFileInfoFromFile(response.body())),
-                        "type" to result.oss_name.substring(result.oss_name.indexOf(".") + 1),
+                        "type" to result.oss_name.substringAfterLast("."),
                         "path" to result.oss_url,
                         "isPhoto" to false
                     )

@@ -49,11 +49,10 @@ class FileZipActivity : BaseActivity() {
             TAG
             "initView: ++++++++++++$type"
             if (type == "zip") {
-                // Extraction goes to a folder named after the text before the first dot, so
-                // "a.b.zip" extracts to ".../down/a/". A name with no dot makes indexOf return -1
-                // and substring throws.
+                // Extraction goes to a folder named after the text before the last dot, so
+                // "a.b.zip" extracts to ".../down/a.b/".
                 mPath = Environment.getExternalStorageDirectory().path + "/baihui/down/" +
-                        fileInfo.fileName.substring(0, fileInfo.fileName.indexOf(".")) + "/"
+                        fileInfo.fileName.substringBeforeLast(".") + "/"
                 isFile = 0
                 download.text = "开始解压"
             } else {
@@ -88,8 +87,8 @@ class FileZipActivity : BaseActivity() {
         share.visibility = android.view.View.VISIBLE
 
         download.click {
-            // isFile is set to 1 after the first tap whether or not the unzip succeeded or threw,
-            // so a second tap always goes to ZipShowActivity instead of retrying.
+            // isFile is set to 1 after the first tap unless the unzip threw, so a later tap goes to
+            // ZipShowActivity, or retries after a failure.
             if (isFile == 0) {
                 try {
                     val fileName = fileInfo.filePath
@@ -106,9 +105,9 @@ class FileZipActivity : BaseActivity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    toast(this, "解压完成")
-                    download.text = "解压完成"
+                    toast(this, "解压失败")
                     "+++++++解压出错++++$e"
+                    return@click
                 }
                 isFile = 1
             } else if (isFile == 1) {
@@ -116,10 +115,9 @@ class FileZipActivity : BaseActivity() {
                     "path" to mPath
                 )
             } else if (isFile == 2) {
-                // The extension is everything after the first dot, so "plan.v2.dwg" yields
-                // "v2.dwg" and falls through to the else branch.
+                // The extension is everything after the last dot, so "plan.v2.dwg" yields "dwg".
                 val type =
-                    fileInfo.fileName.substring(fileInfo.fileName.indexOf(".") + 1)
+                    fileInfo.fileName.substringAfterLast(".")
                 when {
                     type == "dwg" -> {
                         FileUtil.openFileByPath(this, fileInfo.filePath)

@@ -27,11 +27,18 @@ import org.json.JSONObject
  * routes to login, home or the VIP page.
  */
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         getTime()
+    }
+
+    override fun onDestroy() {
+        // Drops a pending delay so nothing opens from a screen that is gone.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun getTime() {
@@ -49,9 +56,8 @@ class SplashActivity : AppCompatActivity() {
                         // default stays.
                         time = bean.data.open_time * 1000
                     }
-                    // The delay runs on a Handler built with the implicit looper; it still fires
-                    // if the activity has already finished.
-                    Handler().postDelayed(Runnable {
+                    // The delay runs on the screen's handler, which onDestroy clears.
+                    handler.postDelayed(Runnable {
                         checkServicePrivate()
                     }, time.toLong())
 
@@ -66,7 +72,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun intentTime() {
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             checkServicePrivate()
         }, 3000)
     }
@@ -175,22 +181,18 @@ class SplashActivity : AppCompatActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "获取支付信息+++++ data:" + data)
                     var bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    // A missing data list sends the user home; an empty list would make get(0)
-                    // throw below.
-                    if (bean.data == null) {
+                    // A missing or empty data list sends the user home.
+                    if (bean.data == null || bean.data.isEmpty()) {
                         val intent = Intent(this@SplashActivity, HomeActivity::class.java)
                         startActivity(intent)
                         finish()
                     } else {
-                        // Only the first channel entry is read. A status other than -1 or 1,
-                        // including 0, opens nothing and leaves the splash showing.
+                        // Only the first channel entry is read. A status other than 1 goes home.
                         when (bean.data.get(0).status) {
                             -1 -> {
                                 val intent = Intent(this@SplashActivity, HomeActivity::class.java)
                                 startActivity(intent)
                                 finish()
-                            }
-                            0 -> {
                             }
                             1 -> {
                                 // Evaluated and discarded like the one in checkServicePrivate; it
@@ -201,6 +203,7 @@ class SplashActivity : AppCompatActivity() {
                                 // whether to show the VIP page.
                                 requestUserDetail(bean.data.get(0).statusNum)
                             }
+                            else -> gotoHome()
                         }
                     }
                 }

@@ -133,7 +133,10 @@ class Home2Fragment : BaseFragment() {
 
 
 
-        // Type 4 loads PDFs only. getDocumentData adds to fileList and never clears it first.
+        // Type 4 loads PDFs only. getDocumentData adds to fileList, so a view made again starts
+        // from an empty list with nothing selected.
+        fileList.clear()
+        num = -1
         getDocumentData(4)
         view!!.recycler.layoutManager = LinearLayoutManager(activity)
         view!!.recycler.adapter = fileAdapter
@@ -164,8 +167,8 @@ class Home2Fragment : BaseFragment() {
         super.onResume()
     }
     /**
-     * Without a token no request is sent. On success both finishRefresh and finishLoadMore are
-     * called, since either listener may have started the load.
+     * Without a token no request is sent. On success and on error both finishRefresh and
+     * finishLoadMore are called, since either listener may have started the load.
      */
     fun getList(){
         if(SaveUtil.token!=null){
@@ -187,6 +190,8 @@ class Home2Fragment : BaseFragment() {
 
                     override fun onError(meg: String?) {
                         Logger.d("test","下载列表 meg:$meg")
+                        view?.refreshLayout?.finishRefresh()
+                        view?.refreshLayout?.finishLoadMore()
                     }
 
                 }

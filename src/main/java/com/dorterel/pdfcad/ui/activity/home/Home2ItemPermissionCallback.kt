@@ -28,9 +28,8 @@ class Home2ItemPermissionCallback(
 
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         if (all) {
-                // The title must contain a dot, or substring throws. The split is at the first
-                // dot: "a.b.zip" gives folder "a" and suffix "b.zip".
-                val downFileName = item.title.substring(0, item.title.indexOf("."))
+                // The split is at the last dot: "a.b.zip" gives folder "a.b" and suffix "zip".
+                val downFileName = item.title.substringBeforeLast(".")
                 //解压文件存放的位置
                 val destFilePath =
                     Environment.getExternalStorageDirectory().path + "/baihui/down/" + downFileName + "/"
@@ -38,7 +37,7 @@ class Home2ItemPermissionCallback(
                 val filePath =
                     Environment.getExternalStorageDirectory().path + "/baihui/down/" + item.title
                 //文件后缀名
-                val savePath = item.title.substring(item.title.indexOf(".") + 1)
+                val savePath = item.title.substringAfterLast(".")
                 val downDir = File(Environment.getExternalStorageDirectory().path + "/baihui/down/")
                 // Both paths are built from the server-supplied title, so a title like "../x.zip"
                 // could point outside the download folder. Such paths are rejected with the same
@@ -58,13 +57,15 @@ class Home2ItemPermissionCallback(
                 if (BooleanUtil.isFileExit(item.title)) {
                     if (savePath == "zip") {
                         // Unzipping is skipped when a folder with the base name already exists. An
-                        // IOException is only printed, and ZipShowActivity still opens.
+                        // IOException is reported, and ZipShowActivity does not open.
                         if (!BooleanUtil.isFileExit(downFileName)) {
                             try {
                                 ZipUtils.unzipFile(filePath, destFilePath)
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 "+++++++解压出错$e"
+                                toast(fragment, "解压失败")
+                                return
                             }
                         }
                         val intent = Intent(fragment.activity, ZipShowActivity::class.java)
