@@ -1,6 +1,7 @@
 package com.dorterel.pdfcad
 
 import android.content.DialogInterface
+import android.os.Handler
 import android.os.Looper
 import com.dorterel.pdfcad.ui.activity.VipActivity
 import com.dorterel.pdfcad.ui.activity.guide.SplashActivity
@@ -79,14 +80,19 @@ class LaunchTest : AppTest() {
     }
 
     @Test
-    fun leavingDuringTheDelayOpensNothing() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    fun leavingBeforeOrDuringTheDelayOpensNothing() {
         val looper = shadowOf(Looper.getMainLooper())
-        waitUntil { looper.nextScheduledTaskTime > Duration.ZERO } // the open-time answer is in
-        splash.pause().stop().destroy()
-        looper.idleFor(Duration.ofSeconds(5))
-        assertNull(ShadowDialog.getLatestDialog())
-        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        val handler = SplashActivity::class.java.getDeclaredField("handler").apply { isAccessible = true }
+        for (leaveFirst in listOf(true, false)) {
+            // nothing runs the looper between create and destroy, so leaving first beats the answer
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).create()
+            if (leaveFirst) splash.destroy()
+            waitUntil { (handler.get(splash.get()) as Handler).hasMessages(0) } // the open-time answer is in
+            if (!leaveFirst) splash.destroy()
+            looper.idleFor(Duration.ofSeconds(5))
+            assertNull(ShadowDialog.getLatestDialog())
+            assertNull(shadowOf(splash.get()).nextStartedActivity)
+        }
     }
 
     @Test

@@ -78,6 +78,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkServicePrivate() {
+        // An answer that came after the user left posts a delay that onDestroy could not drop.
+        if (isDestroyed) return
         // The dialog is shown while getPrivate() is true; agreeing stores false, so it is not
         // shown again.
         if (SaveUtil.getPrivate()) {
