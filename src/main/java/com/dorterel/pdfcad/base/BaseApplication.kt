@@ -5,7 +5,6 @@ import com.rain.crow.PhotoPick
 
 class BaseApplication : Application() {
     companion object {
-        const val TAG = "pdfcad"
         lateinit var instance: BaseApplication
     }
 

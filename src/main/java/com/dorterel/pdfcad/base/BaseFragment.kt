@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 
 /** Fragments set their layout, views, data and first request in this order. */
 abstract class BaseFragment : Fragment() {
-    val TAG: String = javaClass.simpleName
     private var loading: ProgressDialog? = null
 
     abstract fun layoutId(): Int

@@ -4,5 +4,4 @@ package com.dorterel.pdfcad.constant
 object SdkApiConfig {
     val upload get() = ApiConfig.BASE_URL + "sdk/upload"
     val getPollings get() = ApiConfig.BASE_URL + "sdk/getPollings"
-    val download get() = ApiConfig.BASE_URL + "sdk/download"
 }

@@ -135,8 +135,6 @@ class Cad2ImgActivity : BaseActivity() {
         // Each tab id maps to the format string sent as data_format. These must stay in step with
         // the buttons in the layout.
         findViewById<MyRadioGroup>(R.id.radio).setOnCheckedChangeListener(OnCheckedChangeListener { radioGroup, i ->
-            TAG
-            "initView: ++++++++++++$i"
             when (i) {
 
                 R.id.tab1 -> format = "jpg"
@@ -152,8 +150,6 @@ class Cad2ImgActivity : BaseActivity() {
         })
 
         findViewById<RadioGroup>(R.id.colourRG).setOnCheckedChangeListener(OnCheckedChangeListener { radioGroup, i ->
-            TAG
-            "initView: ++++++++++++$i"
             when (i) {
 
                 R.id.colour1 -> colour = 1
@@ -165,8 +161,6 @@ class Cad2ImgActivity : BaseActivity() {
         })
 
         findViewById<RadioGroup>(R.id.backgroundRG).setOnCheckedChangeListener(OnCheckedChangeListener { radioGroup, i ->
-            TAG
-            "initView: ++++++++++++$i"
             when (i) {
                 R.id.background1 -> bg = "#FFFFFF"
                 R.id.background2 -> bg = "#000000"
@@ -174,15 +168,10 @@ class Cad2ImgActivity : BaseActivity() {
                 // upload().
                 R.id.background3 -> bg = ""
             }
-
-            TAG
-            "initView: ++++++++++++$bg"
         })
 
 
         findViewById<RadioGroup>(R.id.qualityRG).setOnCheckedChangeListener(OnCheckedChangeListener { radioGroup, i ->
-            TAG
-            "initView: ++++++++++++$i"
             when (i) {
 
                 // data_quality is sent as a percentage: 100, 50 or 10.
@@ -288,9 +277,6 @@ class Cad2ImgActivity : BaseActivity() {
     private fun download() {
 
 
-        // This URL is built only for logging. The request itself goes to ApiConfig.download with a
-        // JSON body that includes the token.
-        val downloadUrl = SdkApiConfig.download + "?file_key=" + fileKey + "&handle_type=" + handleType
         val data = JSONObject()
         data.put("handle_type", handleType)
         data.put("file_key", fileKey)
@@ -306,15 +292,9 @@ class Cad2ImgActivity : BaseActivity() {
                 // The VIP state is refreshed once the server has answered the download request
                 // successfully.
                 SaveUtil.setVipType()
-                TAG
-                "upload: ++++++++++++$data"
-                TAG
-                "upload: ++++++++++++$downloadUrl"
                 // The file is saved under external storage at baihui/down/, using the name the
                 // server supplies.
                 val mVideoPath = Environment.getExternalStorageDirectory().path + "/baihui/down/"
-                TAG
-                "upload: ++++++++++++" + bean.data.oss_url
 
                 // The response body is written straight to mVideoPath + oss_name. FileZipActivity
                 // is then opened on that same path.

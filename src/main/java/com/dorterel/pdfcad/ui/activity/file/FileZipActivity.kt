@@ -46,8 +46,6 @@ class FileZipActivity : BaseActivity() {
             fileInfo = Gson().fromJson(string, FileInfo::class.java)
             type = intent.getStringExtra("type")!!
             isPhoto = intent.getBooleanExtra("isPhoto", false)
-            TAG
-            "initView: ++++++++++++$type"
             if (type == "zip") {
                 // Extraction goes to a folder named after the text before the last dot, so
                 // "a.b.zip" extracts to ".../down/a.b/".
@@ -59,10 +57,6 @@ class FileZipActivity : BaseActivity() {
 
                 isFile = 2
                 download.text = "点击预览"
-                TAG
-                "initView: ++++++++++++${fileInfo.filePath}"
-                TAG
-                "initView: ++++++++++++$isPhoto"
                 // For a photo the image itself is the preview; for other files the preview is the
                 // icon chosen for its type.
                 if (isPhoto) {
@@ -92,7 +86,6 @@ class FileZipActivity : BaseActivity() {
             if (isFile == 0) {
                 try {
                     val fileName = fileInfo.filePath
-                    "+++++++++++++正在解压" + mPath
                     // ZipShowActivity opens and this screen finishes only when unzipFile returns
                     // true; a false return leaves this screen open with the old label.
                     if (fileName.let { it1 -> mPath.let { it2 -> ZipUtils.unzipFile(it1, it2) } }) {
@@ -106,7 +99,6 @@ class FileZipActivity : BaseActivity() {
                 } catch (e: IOException) {
                     e.printStackTrace()
                     toast(this, "解压失败")
-                    "+++++++解压出错++++$e"
                     return@click
                 }
                 isFile = 1

@@ -6,7 +6,6 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.dorterel.pdfcad.R
-import com.dorterel.pdfcad.base.BaseApplication
 import com.dorterel.pdfcad.bean.ChannelBean
 import com.dorterel.pdfcad.bean.UserDetailBean
 import com.dorterel.pdfcad.bean.VipSetBean
@@ -101,10 +100,6 @@ class SplashActivity : AppCompatActivity() {
                 }).show()
 
         } else {
-            // This expression and the string on the next line are evaluated and discarded; nothing
-            // is logged.
-            BaseApplication.TAG
-            "checkServicePrivate: +++++++++" + SaveUtil.token
             // token为空 说明从未登录过
             if (isNotNull(SaveUtil.token)) {
                 requestChannel()
@@ -197,10 +192,6 @@ class SplashActivity : AppCompatActivity() {
                                 finish()
                             }
                             1 -> {
-                                // Evaluated and discarded like the one in checkServicePrivate; it
-                                // has no effect.
-                                BaseApplication.TAG
-                                "onSuccess: +++++++++++" + bean.data.get(0).statusNum
                                 // statusNum is passed on as the login-count limit used to decide
                                 // whether to show the VIP page.
                                 requestUserDetail(bean.data.get(0).statusNum)

@@ -180,8 +180,6 @@ class Home2Fragment : BaseFragment() {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test","下载列表 data:$data")
                         var bean = Gson().fromJson(data.toString(), DownloadListBean::class.java)
-                        TAG
-                        "onSuccess: +++++++++++${bean.status}"
                         mAdapter.list = bean.data
                         mAdapter.notifyDataSetChanged()
                         view?.refreshLayout?.finishRefresh()

@@ -46,14 +46,6 @@ class Home2ItemPermissionCallback(
                     toast(fragment,"本地文件不存在")
                     return
                 }
-                fragment.TAG
-                "onItemClick: ++++++++++++${BooleanUtil.isFileExit(item.title)}"
-                fragment.TAG
-                "initView: +++++++++++++++++$filePath"
-                fragment.TAG
-                "initView: +++++++++++++++++$downFileName"
-                fragment.TAG
-                "initView: +++++++++++++++++$destFilePath"
                 if (BooleanUtil.isFileExit(item.title)) {
                     if (savePath == "zip") {
                         // Unzipping is skipped when a folder with the base name already exists. An
@@ -63,7 +55,6 @@ class Home2ItemPermissionCallback(
                                 ZipUtils.unzipFile(filePath, destFilePath)
                             } catch (e: IOException) {
                                 e.printStackTrace()
-                                "+++++++解压出错$e"
                                 toast(fragment, "解压失败")
                                 return
                             }
