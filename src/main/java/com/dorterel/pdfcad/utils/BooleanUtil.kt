@@ -5,7 +5,7 @@ import java.io.File
 
 object BooleanUtil {
     /** Whether name exists in the download folder baihui/down/. */
-    fun isFileExit(name: String) =
+    fun isFileExist(name: String) =
         File(Environment.getExternalStorageDirectory().path + "/baihui/down/" + name).exists()
 
     /** The paths of the files in dir whose name ends with ".type"; null when dir is no folder. */

@@ -19,7 +19,7 @@ class Home2Adapter : RecyclerView.Adapter<Home2Adapter.Holder>() {
         fun onItemClick(pos: Int, view: View, item: DownloadListBean.DataBean)
     }
 
-    interface OnDeleteClickLister {
+    interface OnDeleteClickListener {
         fun onDeleteClick(view: View?, position: Int, item: DownloadListBean.DataBean)
     }
 
@@ -28,7 +28,7 @@ class Home2Adapter : RecyclerView.Adapter<Home2Adapter.Holder>() {
     var list: MutableList<DownloadListBean.DataBean>? = null
     private var itemListener: OnItemClickListener? = null
     private var layoutListener: OnLayoutListener? = null
-    private var deleteListener: OnDeleteClickLister? = null
+    private var deleteListener: OnDeleteClickListener? = null
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
         itemListener = listener
@@ -38,7 +38,7 @@ class Home2Adapter : RecyclerView.Adapter<Home2Adapter.Holder>() {
         layoutListener = listener
     }
 
-    fun setOnDeleteClickListener(listener: OnDeleteClickLister) {
+    fun setOnDeleteClickListener(listener: OnDeleteClickListener) {
         deleteListener = listener
     }
 

@@ -45,7 +45,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.Holder>() {
         val item = list[position]
         val view = holder.itemView
         view.item_name.text = item.fileName
-        view.item_size.text = FileUtil.FormetFileSize(item.fileSize)
+        view.item_size.text = FileUtil.formatFileSize(item.fileSize)
         view.item_check.isChecked = item.isSelected
         Glide.with(view).load(if (isImage) item.filePath else FileUtil.getFileTypeImageId(view.context, item.filePath))
             .error(R.drawable.image).into(view.item_icon)

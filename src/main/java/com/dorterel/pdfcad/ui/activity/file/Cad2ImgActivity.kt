@@ -108,7 +108,7 @@ class Cad2ImgActivity : BaseActivity() {
 
 
             findViewById<TextView>(R.id.file_name).text = fileInfo.fileName
-            findViewById<TextView>(R.id.file_size).text = FileUtil.FormetFileSize(fileInfo.fileSize)
+            findViewById<TextView>(R.id.file_size).text = FileUtil.formatFileSize(fileInfo.fileSize)
             if (isPhoto) {
                 Glide.with(this).load(fileInfo.filePath).error(R.drawable.image).into(findViewById<ImageView>(R.id.file_icon))
             } else {
@@ -294,11 +294,11 @@ class Cad2ImgActivity : BaseActivity() {
                 SaveUtil.setVipType()
                 // The file is saved under external storage at baihui/down/, using the name the
                 // server supplies.
-                val mVideoPath = Environment.getExternalStorageDirectory().path + "/baihui/down/"
+                val downloadDir = Environment.getExternalStorageDirectory().path + "/baihui/down/"
 
-                // The response body is written straight to mVideoPath + oss_name. FileZipActivity
+                // The response body is written straight to downloadDir + oss_name. FileZipActivity
                 // is then opened on that same path.
-                OkGo.get<File>(bean.data.oss_url).tag(this).execute(object : FileCallback(mVideoPath, bean.data.oss_name) {
+                OkGo.get<File>(bean.data.oss_url).tag(this).execute(object : FileCallback(downloadDir, bean.data.oss_name) {
                     override fun onStart(request: Request<File?, out Request<Any?, Request<*, *>>?>?) {
                         super.onStart(request)
                         Logger.d(TAG, "onStart: +++++++++++++")
@@ -313,10 +313,10 @@ class Cad2ImgActivity : BaseActivity() {
                         val fileDir = Environment.getExternalStorageDirectory().path + "/baihui/down/" + fileName + "/"
 
                         val intent = Intent(this@Cad2ImgActivity, FileZipActivity::class.java)
-                        intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(mVideoPath + bean.data.oss_name))))
+                        intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(downloadDir + bean.data.oss_name))))
                         // The type passed on is the extension after the last dot: "a.b.png" gives "png".
-                        val strFileName = bean.data.oss_name.substringAfterLast(".")
-                        intent.putExtra("type", strFileName)
+                        val fileType = bean.data.oss_name.substringAfterLast(".")
+                        intent.putExtra("type", fileType)
                         intent.putExtra("path", bean.data.oss_url)
                         intent.putExtra("isPhoto", true)
                         startActivity(intent)

@@ -46,9 +46,9 @@ class FileActivity : BaseActivity() {
     private val videoData: ArrayList<FileInfo> = ArrayList()
     private val wxData: ArrayList<FileInfo> = ArrayList()
     private val qqData: ArrayList<FileInfo> = ArrayList()
-    private val FileList: ArrayList<FileInfo> = ArrayList()
-    // The list the adapter shows: FileList (imageData for images), or fileData after a search.
-    private var shownData: ArrayList<FileInfo> = FileList
+    private val fileList: ArrayList<FileInfo> = ArrayList()
+    // The list the adapter shows: fileList (imageData for images), or fileData after a search.
+    private var shownData: ArrayList<FileInfo> = fileList
     var wxOldPath =
         Environment.getExternalStorageDirectory().path + "/tencent/micromsg/download/"
     var wxPath =
@@ -68,7 +68,7 @@ class FileActivity : BaseActivity() {
     private var wxNum = -1
     private var img = ""
     private lateinit var intents: Intent
-    private var string: String? = null
+    private var fileType: String? = null
     private var permissionFlag = true
     private var PERMISSION_STATUS = 0
 
@@ -98,7 +98,7 @@ class FileActivity : BaseActivity() {
      */
     override fun initData() {
         intent?.let {
-            string = it.getStringExtra("file")
+            fileType = it.getStringExtra("file")
             it.getStringExtra("img")?.let { extra -> img = extra }
         }
         showLoading()
@@ -110,7 +110,7 @@ class FileActivity : BaseActivity() {
                     if (all) {
                         // The queries below run synchronously inside the callback, so the lists
                         // are full before the second when binds them to the adapter.
-                        when (string) {
+                        when (fileType) {
                             "img" -> {
                                 getImages()
                             }
@@ -156,51 +156,51 @@ class FileActivity : BaseActivity() {
                         }
 
                         // Images are shown from imageData with the adapter's boolean flag set.
-                        // Every document kind is shown from FileList.
-                        when (string) {
+                        // Every document kind is shown from fileList.
+                        when (fileType) {
                             "img" -> {
                                 shownData = imageData
                                 mAdapter.setList(imageData)
                                 mAdapter.setBoolean(true)
                             }
                             "word" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "xls" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "ppt" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "pdf" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "cad" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "txt" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "zip" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "wps" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "xps" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "book1" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "book2" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "book3" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                             "video" -> {
-                                mAdapter.setList(FileList)
+                                mAdapter.setList(fileList)
                             }
                         }
                     }
@@ -236,7 +236,7 @@ class FileActivity : BaseActivity() {
      * docx and doc files.
      */
     fun initFileType() {
-        when (string) {
+        when (fileType) {
             "word" -> {
                 initFile("docx")
                 initFile("doc")
@@ -288,9 +288,9 @@ class FileActivity : BaseActivity() {
      * It appends to wxData and qqData without clearing them, so every call adds more entries. The
      * null checks cover a folder that does not exist.
      */
-    private fun initFile(string: String) {
-        val wxOldFiles = BooleanUtil.getFilesAllName(wxOldPath, string)
-        val wxFiles = BooleanUtil.getFilesAllName(wxPath, string)
+    private fun initFile(suffix: String) {
+        val wxOldFiles = BooleanUtil.getFilesAllName(wxOldPath, suffix)
+        val wxFiles = BooleanUtil.getFilesAllName(wxPath, suffix)
         wxFiles?.forEach {
             wxData.add(FileUtil.getFileInfoFromFile(File(it)))
         }
@@ -298,8 +298,8 @@ class FileActivity : BaseActivity() {
             wxData.add(FileUtil.getFileInfoFromFile(File(it)))
         }
         wxAdapter.setList(wxData)
-        val qqOldFiles = BooleanUtil.getFilesAllName(qqOldPath, string)
-        val qqFiles = BooleanUtil.getFilesAllName(qqPath, string)
+        val qqOldFiles = BooleanUtil.getFilesAllName(qqOldPath, suffix)
+        val qqFiles = BooleanUtil.getFilesAllName(qqPath, suffix)
         qqFiles?.forEach {
             qqData.add(FileUtil.getFileInfoFromFile(File(it)))
         }
@@ -314,7 +314,7 @@ class FileActivity : BaseActivity() {
      * Picks the target screen from SaveUtil.sdkType. The four CAD image formats also forward the
      * "img" extra. The picker closes after the launch, so pressing back skips it.
      */
-    private fun initClcik(pos: Int, item: FileInfo, data: Boolean) {
+    private fun initClick(pos: Int, item: FileInfo, data: Boolean) {
         when (SaveUtil.sdkType.toString()) {
             "电子书转PDF", "PDF转Word", "Word转PDF", "WPS转PDF", "XPS转PDF", "TXT转PDF", "PPT转PDF",
             "PDF转PPT", "PDF转Html", "Excel转PDF", "PDF转Excel", "PDF图片获取", "PDF转TXT", "CAD转PDF",
@@ -368,12 +368,12 @@ class FileActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Any edit clears the selection and rebuilds fileData from FileList, or imageData
+                // Any edit clears the selection and rebuilds fileData from fileList, or imageData
                 // for images. The match is case-sensitive, and an empty query matches every name.
                 if (num != -1) shownData[num].isSelected = false
                 num = -1
                 fileData.clear()
-                (if (string == "img") imageData else FileList).forEach {
+                (if (fileType == "img") imageData else fileList).forEach {
                     // 文件名包含输入内容的加入筛选结果
                     if (it.fileName.contains(s!!)) {
                         fileData.add(it)
@@ -394,21 +394,21 @@ class FileActivity : BaseActivity() {
             when (state) {
                 0 -> {
                     if (num != -1) {
-                        initClcik(num, shownData[num], false)
+                        initClick(num, shownData[num], false)
                     } else {
                         toast("请选择文件")
                     }
                 }
                 1 -> {
                     if (wxNum != -1) {
-                        initClcik(wxNum, wxData[wxNum], false)
+                        initClick(wxNum, wxData[wxNum], false)
                     } else {
                         toast("请选择文件")
                     }
                 }
                 2 -> {
                     if (qqNum != -1) {
-                        initClcik(qqNum, qqData[qqNum], false)
+                        initClick(qqNum, qqData[qqNum], false)
                     } else {
                         toast("请选择文件")
                     }
@@ -539,7 +539,7 @@ class FileActivity : BaseActivity() {
             val path = cursor.getString(data)
             val fileInfoFromFile = FileUtil.getFileInfoFromFile(File(path))
             // Rows are appended, so a second call adds duplicates.
-            FileList.add(fileInfoFromFile)
+            fileList.add(fileInfoFromFile)
         }
         cursor.close()
     }

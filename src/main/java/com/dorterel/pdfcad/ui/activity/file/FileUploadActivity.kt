@@ -39,7 +39,7 @@ open class FileUploadActivity : BaseActivity() {
         fileInfo = Gson().fromJson(intent.getStringExtra("file"), FileInfo::class.java)
         handleType = SaveUtil.sdkHandleType
         file_name.text = fileInfo.fileName
-        file_size.text = FileUtil.FormetFileSize(fileInfo.fileSize)
+        file_size.text = FileUtil.formatFileSize(fileInfo.fileSize)
         Glide.with(this).load(FileUtil.getFileTypeImageId(this, fileInfo.filePath)).into(file_icon)
         download.click {
             showLoadings()

@@ -22,7 +22,7 @@ class FileZipActivity : BaseActivity() {
     private lateinit var fileInfo: FileInfo
     // 0: archive not yet extracted, 1: archive extracted, 2: plain file to preview
     private var isFile = 0
-    private var string: String? = null
+    private var fileJson: String? = null
     private var isPhoto: Boolean = false
     private var handleType = "pdf2cad"
     private var path: String = "https://downloads.example/temp/archive.zip"
@@ -37,13 +37,13 @@ class FileZipActivity : BaseActivity() {
         setTop(SaveUtil.sdkType.toString())
         val intent = intent
         if (null != intent) {
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             // getStringExtra returns null when the key is missing, so "path" and "type" must
             // always be sent or the !! throws here.
             path = intent.getStringExtra("path")!!
             // The "file" extra must be a JSON FileInfo, because fileName and filePath are read
             // from it without null checks.
-            fileInfo = Gson().fromJson(string, FileInfo::class.java)
+            fileInfo = Gson().fromJson(fileJson, FileInfo::class.java)
             type = intent.getStringExtra("type")!!
             isPhoto = intent.getBooleanExtra("isPhoto", false)
             if (type == "zip") {
@@ -74,7 +74,7 @@ class FileZipActivity : BaseActivity() {
             }
 
             file_name.text = fileInfo.fileName
-            file_size.text = FileUtil.FormetFileSize(fileInfo.fileSize)
+            file_size.text = FileUtil.formatFileSize(fileInfo.fileSize)
         }
 
         handleType = SaveUtil.sdkHandleType.toString()

@@ -99,7 +99,7 @@ class Home2Fragment : BaseFragment() {
         // There is no paging.
         view!!.refreshLayout.setOnRefreshListener { getList() }
         view!!.refreshLayout.setOnLoadMoreListener { getList() }
-        mAdapter.setOnDeleteClickListener(object : Home2Adapter.OnDeleteClickLister {
+        mAdapter.setOnDeleteClickListener(object : Home2Adapter.OnDeleteClickListener {
             override fun onDeleteClick(view: View?, position: Int, item: DownloadListBean.DataBean) {
                 // Close the open swipe menu before the row goes away. The row is removed at once,
                 // without waiting for the server. A successful delete then reloads the list.

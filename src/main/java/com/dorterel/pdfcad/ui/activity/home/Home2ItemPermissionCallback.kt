@@ -37,7 +37,7 @@ class Home2ItemPermissionCallback(
                 val filePath =
                     Environment.getExternalStorageDirectory().path + "/baihui/down/" + item.title
                 //文件后缀名
-                val savePath = item.title.substringAfterLast(".")
+                val suffix = item.title.substringAfterLast(".")
                 val downDir = File(Environment.getExternalStorageDirectory().path + "/baihui/down/")
                 // Both paths are built from the server-supplied title, so a title like "../x.zip"
                 // could point outside the download folder. Such paths are rejected with the same
@@ -46,11 +46,11 @@ class Home2ItemPermissionCallback(
                     toast(fragment,"本地文件不存在")
                     return
                 }
-                if (BooleanUtil.isFileExit(item.title)) {
-                    if (savePath == "zip") {
+                if (BooleanUtil.isFileExist(item.title)) {
+                    if (suffix == "zip") {
                         // Unzipping is skipped when a folder with the base name already exists. An
                         // IOException is reported, and ZipShowActivity does not open.
-                        if (!BooleanUtil.isFileExit(downFileName)) {
+                        if (!BooleanUtil.isFileExist(downFileName)) {
                             try {
                                 ZipUtils.unzipFile(filePath, destFilePath)
                             } catch (e: IOException) {
@@ -62,21 +62,21 @@ class Home2ItemPermissionCallback(
                         val intent = Intent(fragment.activity, ZipShowActivity::class.java)
                         intent.putExtra("path", destFilePath)
                         fragment.startActivity(intent)
-                    }else if (savePath == "dwg"||
-                        savePath == "dxf"||
-                        savePath == "dwf"||
-                        savePath == "tif"||
-                        savePath == "emf"||
-                        savePath == "gif"){
+                    }else if (suffix == "dwg"||
+                        suffix == "dxf"||
+                        suffix == "dwf"||
+                        suffix == "tif"||
+                        suffix == "emf"||
+                        suffix == "gif"){
                         // These CAD and image suffixes always go to FileUtil.openFileByPath.
                         FileUtil.openFileByPath(fragment.activity,filePath)
                     } else {
                         // With SaveUtil.qbSdk set, every remaining type opens in WebViewActivity.
                         // Otherwise only the listed image types and pdf do.
-                        if (SaveUtil.qbSdk||savePath=="jpg"
-                            ||savePath=="jpeg"||savePath=="png"
-                            ||savePath=="bmp"||savePath=="wmf"
-                            ||savePath=="pdf"){
+                        if (SaveUtil.qbSdk||suffix=="jpg"
+                            ||suffix=="jpeg"||suffix=="png"
+                            ||suffix=="bmp"||suffix=="wmf"
+                            ||suffix=="pdf"){
                             val intent = Intent(fragment.activity, WebViewActivity::class.java)
                             intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(filePath))))
                             fragment.startActivity(intent)
