@@ -63,8 +63,6 @@ class Cad2ImgActivity : BaseActivity() {
         setTop(SaveUtil.sdkType.toString())
 
 
-        val intent = intent
-
         if (intent != null) {
             fileJson = intent.getStringExtra("file")
             isPhoto = intent.getBooleanExtra("isPhoto", false)
@@ -209,7 +207,7 @@ class Cad2ImgActivity : BaseActivity() {
         data["handle_type"] = handleType
         // The options are sent as one JSON string in the "option" field, not as separate form
         // fields.
-        data["option"] = "" + json.toString()
+        data["option"] = json.toString()
         Logger.d("test", "upload+++++++++++++++++ " + fileInfo.filePath)
         Logger.d("test", "upload+++++++++++++++++ data:$data")
         Logger.d("test", "upload+++++++++++++++++ data:$json")

@@ -344,8 +344,6 @@ class FileActivity : BaseActivity() {
 
     override fun initView() {
         setTop("文件选择")
-        recycler.layoutManager = LinearLayoutManager(this)
-        recycler.adapter = mAdapter
         recycler.layoutManager = LinearLayoutManager(this@FileActivity)
         recycler.adapter = mAdapter
         mAdapter.setOnItemClickListener(object : HomeAdapter.OnItemClickListener {
@@ -434,8 +432,6 @@ class FileActivity : BaseActivity() {
         // The path comes from the DATA column, and each file is read again through FileUtil to
         // build its FileInfo.
         while (cursor!!.moveToNext()) {
-            val id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID))
-            val title: String = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
             val path: String = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
             val fileInfoFromFile = FileUtil.getFileInfoFromFile(File(path))
             imageData.add(fileInfoFromFile)

@@ -35,7 +35,6 @@ class FileZipActivity : BaseActivity() {
 
     override fun initView() {
         setTop(SaveUtil.sdkType.toString())
-        val intent = intent
         if (null != intent) {
             fileJson = intent.getStringExtra("file")
             // getStringExtra returns null when the key is missing, so "path" and "type" must
@@ -85,10 +84,9 @@ class FileZipActivity : BaseActivity() {
             // ZipShowActivity, or retries after a failure.
             if (isFile == 0) {
                 try {
-                    val fileName = fileInfo.filePath
                     // ZipShowActivity opens and this screen finishes only when unzipFile returns
                     // true; a false return leaves this screen open with the old label.
-                    if (fileName.let { it1 -> mPath.let { it2 -> ZipUtils.unzipFile(it1, it2) } }) {
+                    if (ZipUtils.unzipFile(fileInfo.filePath, mPath)) {
                         toast(this, "解压完成")
                         download.text = "解压完成"
                         startActivity<ZipShowActivity>(

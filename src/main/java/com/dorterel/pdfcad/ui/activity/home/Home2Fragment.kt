@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.hjq.permissions.XXPermissions
 import com.dorterel.pdfcad.R
-import com.dorterel.pdfcad.base.BaseActivity
 import com.dorterel.pdfcad.base.BaseFragment
 import com.dorterel.pdfcad.bean.DownloadListBean
 import com.dorterel.pdfcad.bean.FileInfo
@@ -93,8 +92,6 @@ class Home2Fragment : BaseFragment() {
         view!!.recyList.layoutManager = LinearLayoutManager(context)
 
         view!!.recyList.adapter = mAdapter
-
-        view!!.recyList.adapter = mAdapter
         // Refresh and load-more both refetch the whole list, which replaces the adapter contents.
         // There is no paging.
         view!!.refreshLayout.setOnRefreshListener { getList() }
@@ -120,7 +117,7 @@ class Home2Fragment : BaseFragment() {
         })
         mAdapter.setOnItemClickListener(object : Home2Adapter.OnItemClickListener {
             override fun onItemClick(pos: Int, view: View, item: DownloadListBean.DataBean) {
-                val dialog= ShareDialog(activity as BaseActivity)
+                val dialog= ShareDialog(requireActivity())
                 val url = item.url
                 dialog.builder(
                     url,
